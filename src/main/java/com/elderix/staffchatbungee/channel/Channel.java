@@ -99,8 +99,7 @@ public class Channel {
         ChannelInfo.Formatting.MessageComponent mc = format.getMessageComponent();
         TextComponent channelName = new TextComponent(this.normalize(this.channelInfo.getName()));
         channelName.setColor(cc.getColor());
-        // Both hover parts go into one builder. If only the description is shown, the text starts
-        // with a newline.
+        // Both hover parts go into one builder, with a line break between them.
         if (cc.isShowMemberCountOnHover() || cc.isShowDescriptionOnHover()) {
             ComponentBuilder builder = new ComponentBuilder("");
             if (cc.isShowMemberCountOnHover()) {
@@ -110,7 +109,7 @@ public class Channel {
                 builder.append(String.format("\nToggled members: %d", this.getToggled().size()));
             }
             if (cc.isShowDescriptionOnHover()) {
-                builder.append(String.format("\nDescription: \"%s\"", this.channelInfo.getDescription()));
+                builder.append(String.format("%sDescription: \"%s\"", cc.isShowMemberCountOnHover() ? "\n" : "", this.channelInfo.getDescription()));
             }
             channelName.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, builder.create()));
         }
