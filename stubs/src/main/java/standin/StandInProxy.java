@@ -41,6 +41,7 @@ public class StandInProxy extends ProxyServer {
     });
     private final Server lobbyConnection = stand(Server.class, (self, method, args) -> method.getName().equals("getInfo") ? this.lobby : null);
     private final CommandSender console = this.sender(CommandSender.class, "CONSOLE", null);
+    private final ProxyConfig config = stand(ProxyConfig.class, (self, method, args) -> null);
 
     public StandInProxy(File pluginsFolder) throws IOException {
         ProxyServer.setInstance(this);
@@ -132,7 +133,7 @@ public class StandInProxy extends ProxyServer {
     @Override public CommandSender getConsole() { return this.console; }
     @Override public File getPluginsFolder() { return this.pluginsFolder; }
     @Override public Collection<String> getDisabledCommands() { return List.of(); }
-    @Override public ProxyConfig getConfig() { return stand(ProxyConfig.class, (self, method, args) -> null); }
+    @Override public ProxyConfig getConfig() { return this.config; }
     @Override public String getName() { return null; }
     @Override public String getVersion() { return null; }
     @Override public ProxiedPlayer getPlayer(String name) { return null; }
