@@ -1,7 +1,6 @@
 package com.elderix.staffchatbungee.channel;
 
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,14 +29,12 @@ public class ChannelManager {
     public Channel getByToggledUser(UUID uniqueId) {
         // If a user is toggled in several channels, the earliest registered one wins; null when
         // none.
-        Optional<Channel> found =  activeChannels.stream().filter(c -> c.getToggled().contains(uniqueId)).findFirst();
-        return found.isPresent() ? found.get() : null;
+        return activeChannels.stream().filter(c -> c.getToggled().contains(uniqueId)).findFirst().orElse(null);
     }
 
     public Channel getByName(String name) {
         // Case-insensitive match; duplicate names resolve to the first registered.
-        Optional<Channel> found =  activeChannels.stream().filter(channel -> channel.getChannelInfo().getName().equalsIgnoreCase(name)).findFirst();
-        return found.isPresent() ? found.get() : null;
+        return activeChannels.stream().filter(channel -> channel.getChannelInfo().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     public static ChannelManager getSelf() {
