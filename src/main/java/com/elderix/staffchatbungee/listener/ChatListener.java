@@ -30,11 +30,11 @@ public class ChatListener implements Listener {
         if ((channel = ChannelManager.getSelf().getByToggledUser(sender.getUniqueId())) != null) {
             event.setCancelled(true);
             handleSend(channel, sender, message);
-        } else if (symbolsToChannels.keySet().contains(fChar)) {
+        } else if (symbolsToChannels.containsKey(fChar)) {
             event.setCancelled(true);
             // The trigger symbol is stripped, so "#hi" sends "hi"; a lone symbol sends an empty
             // string.
-            handleSend(symbolsToChannels.get(fChar), sender, message.substring(1, message.length()));
+            handleSend(symbolsToChannels.get(fChar), sender, message.substring(1));
         }
     }
 
